@@ -28,7 +28,7 @@ object RsaEncryptor {
         .generatePublic(X509EncodedKeySpec(publicKeyBytes))
         as RSAPublicKey
 
-    private val timer = Timer.newInstance(Config.logTag, "encryption")
+    val encryptionTimer = Timer.newInstance(Config.logTag, "encryption")
 
     fun encrypt(cleartext: ByteArray): ByteArray {
         val chunkSize = (publicKey.modulus.bitCount() / 8) - 11 // PKCS#1 padding takes at least 11 bytes per block

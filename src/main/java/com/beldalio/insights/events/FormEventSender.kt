@@ -6,8 +6,8 @@ import com.beldalio.scan.framework.api.Network
 
 internal class FormEventSender(
     private val context: Context,
-    private val elementType: String,
-    private val eventType: String,
+    private val encryptedFormEvents: String,
+    private val userId: String,
 ) {
     /**
      * Suspends the caller until the post returns; both strings are sent unchanged to the form
@@ -18,8 +18,8 @@ internal class FormEventSender(
             context = context.applicationContext,
             path = "/insight/v1/form",
             data = FormEventBatchRequest(
-                elementType = elementType,
-                eventType = eventType,
+                encryptedFormEvents = encryptedFormEvents,
+                userId = userId,
             ),
             serializer = FormEventBatchRequest.serializer(),
         )

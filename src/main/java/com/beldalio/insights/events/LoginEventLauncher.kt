@@ -26,11 +26,11 @@ internal object LoginEventLauncher {
             context = context.applicationContext,
             path = "/insight/v1/client/events/add",
             data = ClientEventUserLogin(
-                startTimeMs = userLoginEvent.startTimeMs,
+                occurredAtMs = userLoginEvent.startTimeMs,
                 durationMs = userLoginEvent.durationMs,
                 customerDeviceId = userLoginEvent.customerDeviceId,
                 device = ClientDevice.fromDevice(userLoginEvent.device),
-                app = AppInfo.fromAppDetails(userLoginEvent.appDetails),
+                app = AppInfo.fromAppDetails(userLoginEvent.app),
                 loginIdentifier = userLoginEvent.loginIdentifier,
                 success = userLoginEvent.success,
                 userId = userLoginEvent.userId,

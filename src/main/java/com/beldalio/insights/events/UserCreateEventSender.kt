@@ -26,7 +26,7 @@ internal class UserCreateEventSender(
                 durationMs = userCreateEvent.durationMs,
                 customerDeviceId = userCreateEvent.customerDeviceId,
                 device = ClientDevice.fromDevice(userCreateEvent.device),
-                app = AppInfo.fromAppDetails(userCreateEvent.appDetails),
+                app = AppInfo.fromAppDetails(userCreateEvent.app),
                 userId = userCreateEvent.userId,
                 loginIdentifier = userCreateEvent.loginIdentifier,
                 phoneNumber = userCreateEvent.phoneNumber,

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.beldalio.insights.api.dto.BouncerFormEvent")
-internal data class BouncerFormEvent(
+data class BouncerFormEvent(
     @SerialName("e") val elementType: String,
     @SerialName("t") val eventType: String,
     @SerialName("o") val occurredAtMs: Long,

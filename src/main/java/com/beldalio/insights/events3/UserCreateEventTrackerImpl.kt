@@ -30,7 +30,7 @@ internal class UserCreateEventTrackerImpl(
         lastName: String?,
         fullName: String?,
         emailAddress: String?,
-        metaData: Map<String, String?>?
+        metaData: Map<String, String>?
     ) {
         val event = UserCreateEvent(
             startTimeMs = startedAt.toMillisecondsSinceEpoch(),

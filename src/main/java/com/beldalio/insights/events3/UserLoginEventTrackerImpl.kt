@@ -22,7 +22,7 @@ internal class UserLoginEventTrackerImpl(
         context: Context,
         loginIdentifier: String,
         userId: String,
-        metaData: Map<String, String?>?
+        metaData: Map<String, String>?
     ) {
         val loginEvent = UserLoginEvent(
             startTimeMs = startedAt.toMillisecondsSinceEpoch(),
@@ -47,7 +47,7 @@ internal class UserLoginEventTrackerImpl(
         context: Context,
         loginIdentifier: String,
         userId: String?,
-        metaData: Map<String, String?>?
+        metaData: Map<String, String>?
     ) {
         // Unlike recordSuccess, userId may be null here.
         val loginEvent = UserLoginEvent(

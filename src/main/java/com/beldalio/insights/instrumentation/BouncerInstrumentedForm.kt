@@ -166,17 +166,17 @@ sealed class BouncerInstrumentedForm<FormType : FormFieldType>(
     private fun collectInstrumentation(
         context: Context,
         eventList: List<FormEvent<FormType>>,
-        formData: Map<String, String>
+        formData: Map<String, String?>
     ) =
         BouncerFormEvents(
             events = eventList.map {
-                // Events without an element type get an empty fieldType. Only add and delete
-                // events carry a value, which is their character count.
+                // Events without an element type get an empty elementType. Only add and delete
+                // events carry data, which is their character count.
                 BouncerFormEvent(
-                    fieldType = it.elementType?.typeName ?: "",
+                    elementType = it.elementType?.typeName ?: "",
                     eventType = it.eventName,
                     occurredAtMs = it.startedAt.toMillisecondsSinceEpoch(),
-                    value = when (it) {
+                    data = when (it) {
                         is FormEvent.TextAddEvent -> "${it.charCount}"
                         is FormEvent.TextDeleteEvent -> "${it.charCount}"
                         else -> null
@@ -198,7 +198,7 @@ sealed class BouncerInstrumentedForm<FormType : FormFieldType>(
     /**
      * Collect the form data of all tracked fields whose views still exist.
      */
-    suspend fun getFormData(): Map<String, String> = formFieldsMutex.withLock {
+    suspend fun getFormData(): Map<String, String?> = formFieldsMutex.withLock {
         // Every live tracked field contributes its own map, and they are merged with "+", so a key
         // produced by a later field replaces the same key from an earlier one.
         formFields
@@ -310,8 +310,8 @@ sealed class BouncerInstrumentedForm<FormType : FormFieldType>(
 
             coroutineScope.launch {
                 when (hasFocus) {
-                    true -> trackEvent(FormEvent.FocusGainedEvent(type = type))
-                    false -> trackEvent(FormEvent.FocusLostEvent(type = type))
+                    true -> trackEvent(FormEvent.FocusGainedEvent(elementType = type))
+                    false -> trackEvent(FormEvent.FocusLostEvent(elementType = type))
                 }
             }
         }
