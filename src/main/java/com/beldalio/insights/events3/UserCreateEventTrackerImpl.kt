@@ -50,6 +50,6 @@ internal class UserCreateEventTrackerImpl(
 
         // The send runs on the IO dispatcher in GlobalScope, so recordSuccess returns without
         // waiting. The coroutine holds the context until sending finishes.
-        GlobalScope.launch(Dispatchers.IO) { UserCreateEventSender(context, event) }
+        GlobalScope.launch(Dispatchers.IO) { UserCreateEventSender(context, event).send() }
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.annotation.Keep
 import androidx.core.view.children
+import com.beldalio.insights.crypto.EncryptCleartext
 import com.beldalio.insights.crypto.RsaEncryptor
 import com.beldalio.insights.events.FormEventSender
 import com.beldalio.insights.events2.BouncerFormEvent
@@ -149,13 +150,13 @@ sealed class BouncerInstrumentedForm<FormType : FormFieldType>(
             // Serialize the events, encrypt them and encode the result as base64
             val clearText = Config.json.encodeToString(BouncerFormEvents.serializer(), formEvents)
             val instrumentationData = RsaEncryptor.encryptionTimer.measure {
-                RsaEncryptor.encrypt(clearText.toByteArray(Charsets.UTF_8))
+                EncryptCleartext(clearText.toByteArray(Charsets.UTF_8))()
             }?.let { Base64.encodeToString(it, Base64.DEFAULT) } ?: ""
 
             // This runs in GlobalScope on the IO dispatcher, so cancelling coroutineScope does not
             // cancel the send.
             GlobalScope.launch(Dispatchers.IO) {
-                FormEventSender(context, instrumentationData, userId)
+                FormEventSender(context, instrumentationData, userId).send()
             }
         }
     }
