@@ -201,11 +201,12 @@ sealed class BouncerInstrumentedForm<FormType : FormFieldType>(
      */
     suspend fun getFormData(): Map<String, String?> = formFieldsMutex.withLock {
         // Every live tracked field contributes its own map, and they are merged with "+", so a key
-        // produced by a later field replaces the same key from an earlier one.
+        // produced by a later field replaces the same key from an earlier one. No live field gives an
+        // empty map.
         formFields
             .mapNotNull { entry -> entry.key.get()?.let { it to entry.value } }
             .map { (view, formField) -> formField.getFormData(view) }
-            .reduce { accumulated, next -> accumulated + next }
+            .fold(emptyMap()) { accumulated, next -> accumulated + next }
     }
 
     /**

@@ -105,6 +105,14 @@ class BouncerInstrumentedPaymentCardFormTest {
     }
 
     @Test
+    fun aFormWithNoTrackedFieldIsStillSent() {
+        form.instrument(fields[0], null)
+        val (cleartext, _) = submit("user-1")
+        assertEquals(listOf(" form_displayed null", " form_submit null"), cleartext.events())
+        assertEquals(JsonObject(emptyMap()), cleartext["form_data"])
+    }
+
+    @Test
     fun aCompositeNeedsOneTypePerEditText() {
         val tooFew = assertThrows(IncorrectViewCount::class.java) {
             form.instrumentComposite(cardForm, listOf(CardNumber, Expiry, Cvc))
