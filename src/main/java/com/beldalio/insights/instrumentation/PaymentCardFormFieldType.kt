@@ -50,7 +50,7 @@ sealed class PaymentCardFormFieldType(typeName: String) : FormFieldType(typeName
         private const val ZIP = "zip"
 
         override fun getFormData(view: View): Map<String, String?> = if (view is EditText) {
-            val zipCode = PaymentCardUtils.normalizeCardNumber(view.text.toString())
+            val zipCode = view.text.toString().trim()
             mapOf(ZIP to zipCode.takeIf { it.isNotEmpty() })
         } else {
             emptyMap()
