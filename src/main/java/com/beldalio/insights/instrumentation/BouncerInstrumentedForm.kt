@@ -110,12 +110,12 @@ sealed class BouncerInstrumentedForm<FormType : FormFieldType>(
                 // If there are more EditTexts than types, this throws only after the earlier
                 // fields have already been scheduled for instrumentation. For example, 3 EditTexts
                 // with 2 types launches 2 fields, then throws IncorrectViewCount(3).
-                throw(IncorrectViewCount(editTexts.size))
+                throw IncorrectViewCount(editTexts.size)
             }
         }
 
         if (subviews.hasNext()) {
-            throw(IncorrectViewCount(editTexts.size))
+            throw IncorrectViewCount(editTexts.size)
         }
     }
 
